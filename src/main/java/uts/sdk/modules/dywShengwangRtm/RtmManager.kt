@@ -26,7 +26,7 @@ object RtmManager {
 	 * Built once and passed to every client created by init, so SDK events always reach emit.
 	 */
 	private val eventListener: RtmEventListener = UtsRtmEventListener(
-		callback = { eventName, eventData ->
+		emit = { eventName, eventData ->
 			emit(eventName, eventData)
 		}
 	)

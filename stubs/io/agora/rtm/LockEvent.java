@@ -1,0 +1,5 @@
+// Stand-in for the Agora RTM 2.x Android SDK (a native library for Android devices): a plain LockEvent.
+package io.agora.rtm;
+
+public class LockEvent {
+}

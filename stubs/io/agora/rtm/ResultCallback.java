@@ -1,0 +1,8 @@
+// Stand-in for the Agora RTM 2.x Android SDK (a native library for Android devices).
+package io.agora.rtm;
+
+public interface ResultCallback<T> {
+    void onSuccess(T responseInfo);
+
+    void onFailure(ErrorInfo errorInfo);
+}
