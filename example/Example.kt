@@ -1,6 +1,10 @@
 package example
 
 import android.app.Activity
+import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
+import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uO
@@ -10,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import uts.sdk.modules.dywBilling.GoogleBillingModuleByJs
 import uts.sdk.modules.dywShengwangRtm.RtmModuleByJs
 
 /**
@@ -25,9 +31,10 @@ class Example {
         UTSAndroid.uniActivity = activity
         println("host: app context and activity set")
         rtm()
+        billing()
     }
 
-    private fun show(name: String, result: suspend () -> Deferred<Any?>) = println("$name -> " + runBlocking { result().await() })
+    private fun <T> show(name: String, result: suspend () -> Deferred<T>) = println("$name -> " + runBlocking { result().await() })
 
     private fun rtm() {
         RtmModuleByJs.onEventByJs("onMessageEvent", UTSCallback { println("rtm event onMessageEvent ${it[0]}") })
@@ -36,5 +43,18 @@ class Example {
         show("rtm subscribe") { RtmModuleByJs.subscribeByJs("lobby", null) }
         show("rtm publish") { RtmModuleByJs.publishByJs("lobby", "hello", _uO("customType" to "greeting")) }
         show("rtm logout") { RtmModuleByJs.logoutByJs() }
+    }
+
+    private fun billing() {
+        // The store's catalog: the stand-in sells only what is put here.
+        BillingClient.catalog.add(ProductDetails("coins", "inapp", "Coins", "100 coins",
+            oneTimePurchaseOfferDetails = ProductDetails.OneTimePurchaseOfferDetails("$0.99", 990000, "USD")))
+        GoogleBillingModuleByJs.setOnPurchaseResultByJs(UTSCallback { println("billing purchase result ${it[0]}") })
+        show("billing initialize") { GoogleBillingModuleByJs.initializeByJs() }
+        val products = runBlocking { GoogleBillingModuleByJs.queryProductDetailsByJs(UTSArray<String>().apply { add("coins") }, "inapp").await() }
+        println("billing queryProductDetails -> $products")
+        GoogleBillingModuleByJs.launchBillingFlowByJs(products[0])
+        shadowOf(Looper.getMainLooper()).idle()
+        show("billing queryPurchases") { GoogleBillingModuleByJs.queryPurchasesByJs("inapp") }
     }
 }

@@ -93,7 +93,7 @@ open class GoogleBillingModule {
         fun setOnPurchaseResult(callback: ((UTSJSONObject) -> Unit)?) {
             // Passing null hands null straight to the manager, which is how JS clears the
             // listener.
-            aGoogleBillingManagerInstance.setOnPurchaseResult(callback);
+            aGoogleBillingManagerInstance.onPurchaseResult = callback;
         }
 
         /**
@@ -101,7 +101,7 @@ open class GoogleBillingModule {
          * @return boolean 连接状态：true=已连接，false=未连接
          */
         fun isServiceConnected(): Boolean {
-            return aGoogleBillingManagerInstance.isServiceConnected();
+            return aGoogleBillingManagerInstance.isServiceConnected;
         }
 
         /**
