@@ -2,14 +2,22 @@ package example
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
+import com.jallavel.snplugin.svga.SvgaComponent
+import com.jallavel.snplugin.svga.SvgaProxy
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import io.dcloud.uts.UTSArray
+import io.dcloud.feature.uniapp.UniSDKInstance
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uO
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
+import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +40,7 @@ class Example {
         println("host: app context and activity set")
         rtm()
         billing()
+        svga(activity)
     }
 
     private fun <T> show(name: String, result: suspend () -> Deferred<T>) = println("$name -> " + runBlocking { result().await() })
@@ -56,5 +65,17 @@ class Example {
         GoogleBillingModuleByJs.launchBillingFlowByJs(products[0])
         shadowOf(Looper.getMainLooper()).idle()
         show("billing queryPurchases") { GoogleBillingModuleByJs.queryPurchasesByJs("inapp") }
+    }
+
+    private fun svga(activity: Activity) {
+        SvgaProxy().onCreate(activity.application)
+        println("svga proxy started")
+        // The host creates the component on a page and sets its props; its events print as they come.
+        val page = UniSDKInstance(activity)
+        val component = SvgaComponent(page, AbsVContainer<ViewGroup>(), AbsComponentData<Any>(300f, 300f))
+        val file = File(activity.cacheDir, "gift.svga").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        page.setProp(component, "loopCount", 1)
+        page.setProp(component, "source", file.path)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 }
