@@ -5,8 +5,11 @@ import android.os.Looper
 import android.view.ViewGroup
 import com.jallavel.snplugin.svga.SvgaComponent
 import com.jallavel.snplugin.svga.SvgaProxy
+import com.alibaba.idst.nui.Constants
+import com.alibaba.idst.nui.NativeNui
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
+import io.agora.rtc.RtcEngine
 import io.dcloud.uts.UTSArray
 import io.dcloud.feature.uniapp.UniSDKInstance
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData
@@ -24,6 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uts.sdk.modules.dywBilling.GoogleBillingModuleByJs
+import uts.sdk.modules.dywRtcAsr.AgoraRtcChannelModuleByJs
+import uts.sdk.modules.dywRtcAsr.AgoraRtcEngineModuleByJs
+import uts.sdk.modules.dywRtcAsr.AliAsrModuleByJs
+import uts.sdk.modules.dywRtcAsr.CallOptionsJSONObject
+import uts.sdk.modules.dywRtcAsr.RtcEngineEventModuleByJs
 import uts.sdk.modules.dywShengwangRtm.RtmModuleByJs
 
 /**
@@ -41,6 +49,7 @@ class Example {
         rtm()
         billing()
         svga(activity)
+        rtc()
     }
 
     private fun <T> show(name: String, result: suspend () -> Deferred<T>) = println("$name -> " + runBlocking { result().await() })
@@ -65,6 +74,42 @@ class Example {
         GoogleBillingModuleByJs.launchBillingFlowByJs(products[0])
         shadowOf(Looper.getMainLooper()).idle()
         show("billing queryPurchases") { GoogleBillingModuleByJs.queryPurchasesByJs("inapp") }
+    }
+
+    private fun call(module: String, entry: (CallOptionsJSONObject, UTSCallback) -> Unit, method: String, vararg args: Pair<String, Any?>) =
+        entry(CallOptionsJSONObject().apply { this.method = method; this.args = _uO(*args) }, UTSCallback { println("$module $method -> ${it[0]}") })
+
+    private fun engine(method: String, vararg args: Pair<String, Any?>) = call("rtc", AgoraRtcEngineModuleByJs::callMethodByJs, method, *args)
+    private fun channel(method: String, vararg args: Pair<String, Any?>) = call("rtc channel", AgoraRtcChannelModuleByJs::callMethodByJs, method, *args)
+    private fun speech(method: String, vararg args: Pair<String, Any?>) = call("asr", AliAsrModuleByJs::callMethodByJs, method, *args)
+
+    private fun rtc() {
+        engine("create", "appId" to "example-app")
+        RtcEngineEventModuleByJs.addEventListenerByJs("onJoinChannelSuccess", UTSCallback { println("rtc event onJoinChannelSuccess ${it[0]}") })
+        engine("joinChannel", "token" to "token", "channelName" to "lobby", "optionalUid" to 7)
+        engine("getSdkVersion")
+        channel("create", "channelId" to "side")
+        channel("joinChannel", "channelId" to "side", "token" to "token", "optionalUid" to 7)
+        channel("leaveChannel", "channelId" to "side")
+        channel("destroy", "channelId" to "side")
+        speech()
+        engine("leaveChannel")
+        engine("startWarpDrive")
+        engine("destroy")
+    }
+
+    private fun speech() {
+        AliAsrModuleByJs.onRecognitionResultByJs(UTSCallback { println("asr result ${it[0]}") })
+        speech("initialize", "appKey" to "example-key", "token" to "token", "url" to "wss://localhost/ws/v1")
+        speech("startRecognition")
+        // The microphone hears 100 ms of PCM (16 kHz mono); the service pulls it in 20 ms frames.
+        RtcEngine.instance!!.pushRecordedAudio(ByteArray(3200) { (it % 64).toByte() })
+        Thread.sleep(500)
+        val service = NativeNui.active!!
+        println("asr service pulled ${service.pulledAudio.size()} bytes")
+        service.reply(Constants.NuiEvent.EVENT_SENTENCE_END, """{"payload":{"index":1,"result":"hello"}}""")
+        speech("stopRecognition")
+        speech("release")
     }
 
     private fun svga(activity: Activity) {

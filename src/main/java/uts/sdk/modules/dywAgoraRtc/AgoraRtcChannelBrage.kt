@@ -31,7 +31,7 @@ open class AgoraRtcChannelBrage {
         RtcEngineEventManager.fireEventCallback(methodName, data)
     }
 
-    open fun callMethod(methodName: String, params: UTSJSONObject?, callback: (data: Any?) -> Unit) {
+    open fun callMethod(methodName: String, params: UTSJSONObject?, callback: (data: Any) -> Unit) {
         // 将 UTSJSONObject 转换为 Kotlin 的 Map
         val paramMap = HashMap<String, Any?>()
         // A null params object yields an empty map; each value passes through convertNestedJson so

@@ -28,7 +28,7 @@ open class AgoraRtcEngineBrage {
         RtcEngineEventManager.fireEventCallback(methodName, data)
     }
 
-    open fun callMethod(methodName: String, params: UTSJSONObject?, callback: (data: Any?) -> Unit) {
+    open fun callMethod(methodName: String, params: UTSJSONObject?, callback: (data: Any) -> Unit) {
         // 将 UTSJSONObject 转换为 Kotlin 的 Map
         val paramMap = HashMap<String, Any?>()
         params?.let { json ->

@@ -9,7 +9,7 @@ import io.dcloud.uts.console
  */
 open class AliAsrBrage(private val rtcEngine: RtcEngine?) {
 
-    open fun callMethod(methodName: String, params: UTSJSONObject?, callback: (data: Any?) -> Unit) {
+    open fun callMethod(methodName: String, params: UTSJSONObject?, callback: (data: Any) -> Unit) {
         // 将 UTSJSONObject 转换为 Kotlin 的 Map
         val paramMap = HashMap<String, Any?>()
         params?.let { json ->

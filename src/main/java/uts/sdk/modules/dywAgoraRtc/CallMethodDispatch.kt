@@ -5,7 +5,7 @@ import io.dcloud.uts.console
 /**
  * 按方法名分发到 RtcEngineManager 的对应方法, 未匹配或调用异常时回调失败
  */
-fun callMethodWithDispatch(manager: RtcEngineManager, methodName: String, paramMap: Map<String, Any>, agoraCallback: Callback) {
+fun callMethodWithDispatch(manager: RtcEngineManager, methodName: String, paramMap: Map<String, Any?>, agoraCallback: Callback) {
     // Any exception thrown while a handler runs, including a cast failure on a value taken from
     // paramMap, is caught below and reported through agoraCallback.failure, so the caller always
     // gets exactly one failure call instead of a crash.
