@@ -5,12 +5,10 @@ import io.agora.rtc.ClientRoleOptions
 import io.agora.rtc.Constants
 import io.agora.rtc.DataStreamConfig
 import io.agora.rtc.EncryptionConfig
-import io.agora.rtc.IMetadataObserver
 import io.agora.rtc.IRtcChannelEventHandler
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.LiveInjectStreamConfig
 import io.agora.rtc.RtcChannel
-import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Holds the channels that the engine module's engine creates, by id, and runs each JS call on the
@@ -19,8 +17,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  */
 class RtcChannelManager(private val emit: (String, Map<String, Any?>?) -> Unit) {
 	private val channels = HashMap<String, RtcChannel>()
-	private val metadataQueues = HashMap<String, ConcurrentLinkedQueue<ByteArray>>()
-	private val maxMetadataSizes = HashMap<String, Int>()
+	private val metadata = HashMap<String, MetadataSender>()
 
 	private val eventHandler = object : IRtcChannelEventHandler() {
 		private fun emit(name: String, channel: RtcChannel, vararg data: Pair<String, Any?>) =
@@ -44,6 +41,9 @@ class RtcChannelManager(private val emit: (String, Map<String, Any?>?) -> Unit) 
 
 	private fun channel(params: Map<String, Any?>) = channels[params.str("channelId")]
 
+	private fun metadataOf(channel: RtcChannel) =
+		metadata.getOrPut(channel.channelId()) { MetadataSender(emit, mapOf("channelId" to channel.channelId())) }
+
 	/** Runs a call that answers a return code on the channel named by params. */
 	private fun code(params: Map<String, Any?>, callback: Callback, call: (RtcChannel) -> Int) =
 		callback.code(channel(params)?.let(call))
@@ -58,8 +58,7 @@ class RtcChannelManager(private val emit: (String, Map<String, Any?>?) -> Unit) 
 
 	fun destroy(params: Map<String, Any?>, callback: Callback) {
 		val channelId = params.str("channelId")
-		metadataQueues.remove(channelId)
-		maxMetadataSizes.remove(channelId)
+		metadata.remove(channelId)
 		callback.code(channels.remove(channelId)?.destroy())
 	}
 
@@ -116,28 +115,16 @@ class RtcChannelManager(private val emit: (String, Map<String, Any?>?) -> Unit) 
 	fun sendStreamMessage(params: Map<String, Any?>, callback: Callback) =
 		code(params, callback) { it.sendStreamMessage(params.int("streamId"), params.str("message").toByteArray()) }
 
-	fun registerMediaMetadataObserver(params: Map<String, Any?>, callback: Callback) = code(params, callback) { channel ->
-		val channelId = channel.channelId()
-		val queue = metadataQueues.getOrPut(channelId) { ConcurrentLinkedQueue() }
-		channel.registerMediaMetadataObserver(object : IMetadataObserver {
-			override fun getMaxMetadataSize() = maxMetadataSizes[channelId] ?: 1024
-			override fun onReadyToSendMetadata(timeStampMs: Long): ByteArray? = queue.poll()
-			override fun onMetadataReceived(buffer: ByteArray, uid: Int, timeStampMs: Long) = emit("onMetadataReceived",
-				mapOf("channelId" to channelId, "buffer" to String(buffer), "uid" to uid, "timeStampMs" to timeStampMs))
-		}, Constants.VIDEO_METADATA)
-	}
+	fun registerMediaMetadataObserver(params: Map<String, Any?>, callback: Callback) =
+		code(params, callback) { it.registerMediaMetadataObserver(metadataOf(it), Constants.VIDEO_METADATA) }
 	fun unregisterMediaMetadataObserver(params: Map<String, Any?>, callback: Callback) =
 		code(params, callback) { it.registerMediaMetadataObserver(null, Constants.VIDEO_METADATA) }
 	fun setMaxMetadataSize(params: Map<String, Any?>, callback: Callback) = code(params, callback) {
-		maxMetadataSizes[it.channelId()] = params.int("size")
+		metadataOf(it).maxSize = params.int("size")
 		Constants.ERR_OK
 	}
-	/** Queued until the channel asks for metadata with its next video frame; larger than the max size fails. */
-	fun sendMetadata(params: Map<String, Any?>, callback: Callback) = code(params, callback) {
-		val metadata = params.str("metadata").toByteArray()
-		if (metadata.size > (maxMetadataSizes[it.channelId()] ?: 1024)) -Constants.ERR_INVALID_ARGUMENT
-		else Constants.ERR_OK.also { _ -> metadataQueues.getOrPut(it.channelId()) { ConcurrentLinkedQueue() }.add(metadata) }
-	}
+	fun sendMetadata(params: Map<String, Any?>, callback: Callback) =
+		code(params, callback) { metadataOf(it).send(params.str("metadata").toByteArray()) }
 
 	fun addPublishStreamUrl(params: Map<String, Any?>, callback: Callback) =
 		code(params, callback) { it.addPublishStreamUrl(params.str("url"), params.bool("transcodingEnabled")) }

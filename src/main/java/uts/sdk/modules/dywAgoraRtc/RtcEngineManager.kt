@@ -61,6 +61,30 @@ internal fun channelMediaRelayConfiguration(values: Map<String, Any?>?): Channel
 }
 
 /**
+ * The metadata that JS sends, queued until the engine or a channel asks for it with its next video
+ * frame; metadata that arrives goes to emit as onMetadataReceived, with [data] among its fields.
+ */
+internal class MetadataSender(
+	private val emit: (String, Map<String, Any?>?) -> Unit,
+	private val data: Map<String, Any?> = emptyMap()
+) : IMetadataObserver {
+	private val queue = ConcurrentLinkedQueue<ByteArray>()
+	var maxSize = 1024
+
+	/** Queues metadata that is no larger than the max size, answering the SDK's code. */
+	fun send(metadata: ByteArray): Int {
+		if (metadata.size > maxSize) return -Constants.ERR_INVALID_ARGUMENT
+		queue.add(metadata)
+		return Constants.ERR_OK
+	}
+
+	override fun getMaxMetadataSize() = maxSize
+	override fun onReadyToSendMetadata(timeStampMs: Long): ByteArray? = queue.poll()
+	override fun onMetadataReceived(buffer: ByteArray, uid: Int, timeStampMs: Long) =
+		emit("onMetadataReceived", data + mapOf("buffer" to String(buffer), "uid" to uid, "timeStampMs" to timeStampMs))
+}
+
+/**
  * Holds the one RtcEngine and runs each JS call on it; every engine event goes to emit under the
  * callback's own name, its arguments as a map.
  */
@@ -68,15 +92,7 @@ class RtcEngineManager(private val emit: (String, Map<String, Any?>?) -> Unit) {
 	var rtcEngine: RtcEngine? = null
 		private set
 
-	private val metadataQueue = ConcurrentLinkedQueue<ByteArray>()
-	private var maxMetadataSize = 1024
-
-	private val metadataObserver = object : IMetadataObserver {
-		override fun getMaxMetadataSize() = maxMetadataSize
-		override fun onReadyToSendMetadata(timeStampMs: Long): ByteArray? = metadataQueue.poll()
-		override fun onMetadataReceived(buffer: ByteArray, uid: Int, timeStampMs: Long) =
-			emit("onMetadataReceived", mapOf("buffer" to String(buffer), "uid" to uid, "timeStampMs" to timeStampMs))
-	}
+	private val metadata = MetadataSender(emit)
 
 	private val eventHandler = object : IRtcEngineEventHandler() {
 		override fun onWarning(warn: Int) = emit("onWarning", mapOf("warn" to warn))
@@ -362,20 +378,14 @@ class RtcEngineManager(private val emit: (String, Map<String, Any?>?) -> Unit) {
 	fun sendStreamMessage(params: Map<String, Any?>, callback: Callback) =
 		callback.code(rtcEngine?.sendStreamMessage(params.int("streamId"), params.str("message").toByteArray()))
 	fun registerMediaMetadataObserver(callback: Callback) =
-		callback.code(rtcEngine?.registerMediaMetadataObserver(metadataObserver, Constants.VIDEO_METADATA))
+		callback.code(rtcEngine?.registerMediaMetadataObserver(metadata, Constants.VIDEO_METADATA))
 	fun unregisterMediaMetadataObserver(callback: Callback) =
 		callback.code(rtcEngine?.registerMediaMetadataObserver(null, Constants.VIDEO_METADATA))
 	fun setMaxMetadataSize(params: Map<String, Any?>, callback: Callback) {
-		maxMetadataSize = params.int("size")
+		metadata.maxSize = params.int("size")
 		callback.code(Constants.ERR_OK)
 	}
-	/** Queued until the engine asks for metadata with its next video frame; larger than the max size fails. */
-	fun sendMetadata(params: Map<String, Any?>, callback: Callback) {
-		val metadata = params.str("metadata").toByteArray()
-		if (metadata.size > maxMetadataSize) return callback.code(-Constants.ERR_INVALID_ARGUMENT)
-		metadataQueue.add(metadata)
-		callback.code(Constants.ERR_OK)
-	}
+	fun sendMetadata(params: Map<String, Any?>, callback: Callback) = callback.code(metadata.send(params.str("metadata").toByteArray()))
 	fun setEncryptionMode(params: Map<String, Any?>, callback: Callback) = callback.code(rtcEngine?.setEncryptionMode(params.str("encryptionMode")))
 	fun setEncryptionSecret(params: Map<String, Any?>, callback: Callback) = callback.code(rtcEngine?.setEncryptionSecret(params.str("secret")))
 	fun enableEncryption(params: Map<String, Any?>, callback: Callback) =
