@@ -1,10 +1,12 @@
 // Stand-in for the Agora RTM 2.x Android SDK (a native library for Android devices): the client's
-// API. create refuses an empty app id or user id, as the SDK does.
+// API. create refuses an empty app id or user id, as the SDK does; release ends the created client.
 package io.agora.rtm;
 
 import io.agora.rtm.internal.RtmClientImpl;
 
 public abstract class RtmClient {
+    private static RtmClientImpl instance;
+
     public static RtmClient create(RtmConfig config) throws Exception {
         if (config.getAppId() == null || config.getAppId().isEmpty()) {
             throw new Exception("create RTM client failed: " + RtmConstants.RtmErrorCode.INVALID_APP_ID);
@@ -12,7 +14,17 @@ public abstract class RtmClient {
         if (config.getUserId() == null || config.getUserId().isEmpty()) {
             throw new Exception("create RTM client failed: " + RtmConstants.RtmErrorCode.INVALID_USER_ID);
         }
-        return new RtmClientImpl(config);
+        instance = new RtmClientImpl(config);
+        return instance;
+    }
+
+    public static synchronized RtmConstants.RtmErrorCode release() {
+        if (instance == null) {
+            return RtmConstants.RtmErrorCode.INSTANCE_ALREADY_RELEASED;
+        }
+        instance.end();
+        instance = null;
+        return RtmConstants.RtmErrorCode.OK;
     }
 
     public abstract void login(String token, ResultCallback<Void> callback);

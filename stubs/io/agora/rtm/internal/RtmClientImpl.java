@@ -1,7 +1,8 @@
 // Stand-in for the Agora RTM 2.x Android SDK (a native library for Android devices): the client.
 // There is no service: logged-in clients of this process form the network. A message published to
 // a channel reaches every client subscribed to it, the publisher included; a USER message reaches
-// the clients logged in as that user. Connection-state callbacks fire as the SDK fires them.
+// the clients logged in as that user. Connection-state callbacks fire as the SDK fires them. A token
+// that renewToken replaced has expired: login with it fails.
 package io.agora.rtm.internal;
 
 import io.agora.rtm.ErrorInfo;
@@ -44,6 +45,8 @@ public class RtmClientImpl extends RtmClient {
     private final RtmConfig config;
     private final Set<StreamChannel> channels = new HashSet<>();
     private final Set<String> subscribed = new HashSet<>();
+    private final Set<String> renewedTokens = new HashSet<>();
+    private String token;
     private boolean loggedIn;
 
     public RtmClientImpl(RtmConfig config) {
@@ -84,6 +87,12 @@ public class RtmClientImpl extends RtmClient {
     @Override
     public void login(String token, ResultCallback<Void> callback) {
         state("", RtmConnectionState.CONNECTING, RtmConnectionChangeReason.CONNECTING);
+        if (renewedTokens.contains(token)) {
+            state("", RtmConnectionState.FAILED, RtmConnectionChangeReason.TOKEN_EXPIRED);
+            processFailureCallback(callback, RtmErrorCode.INVALID_TOKEN, "login");
+            return;
+        }
+        this.token = token;
         loggedIn = true;
         ONLINE.add(this);
         state("", RtmConnectionState.CONNECTED, RtmConnectionChangeReason.LOGIN_SUCCESS);
@@ -140,8 +149,16 @@ public class RtmClientImpl extends RtmClient {
     @Override
     public void renewToken(String token, ResultCallback<Void> callback) {
         if (requireLogin(callback, "renewToken")) {
+            renewedTokens.add(this.token);
+            this.token = token;
             state("", RtmConnectionState.CONNECTED, RtmConnectionChangeReason.RENEW_TOKEN);
             callback.onSuccess(null);
         }
+    }
+
+    public void end() {
+        loggedIn = false;
+        ONLINE.remove(this);
+        subscribed.clear();
     }
 }

@@ -54,10 +54,10 @@ object RtmManager {
 	}
 
 	/**
-	 * Calling init again replaces the client without logging out the previous one, and isLoggedIn
-	 * keeps its old value.
+	 * Calling init again first releases the previous client, which ends its login.
 	 */
 	fun init(appId: String, userId: String, token: String, callback: (JsResult) -> Unit) {
+		release()
 		this.appId = appId
 		this.userId = userId
 		this.token = token
@@ -105,8 +105,8 @@ object RtmManager {
 		val option = SubscribeOptions().apply {
 			withMessage = true
 		}
-		// With no client the call does nothing and the callback is never invoked, so the JS
-		// promise never settles. The same holds for unsubscribe, publish and renewToken.
+		// With no client the callback answers at once, so the JS promise settles. The same holds
+		// for unsubscribe, publish and renewToken.
 		rtmClient?.subscribe(channel, option, object : ResultCallback<Void?> {
 			override fun onSuccess(responseInfo: Void?) {
 				callback(JsResult(0, "subscribe message from channel success"))
@@ -115,7 +115,7 @@ object RtmManager {
 			override fun onFailure(errorInfo: ErrorInfo?) {
 				callback(JsResult(-1, errorInfo?.toString()))
 			}
-		})
+		}) ?: callback(JsResult(-1, "请先初始化"))
 	}
 
 	fun unsubscribe(channel: String, callback: (JsResult) -> Unit) {
@@ -127,7 +127,7 @@ object RtmManager {
 			override fun onFailure(errorInfo: ErrorInfo?) {
 				callback(JsResult(-1, errorInfo?.toString()))
 			}
-		})
+		}) ?: callback(JsResult(-1, "请先初始化"))
 	}
 
 	fun publish(
@@ -164,33 +164,34 @@ object RtmManager {
 			override fun onFailure(errorInfo: ErrorInfo?) {
 				callback(JsResult(-1, errorInfo?.toString()))
 			}
-		})
+		}) ?: callback(JsResult(-1, "请先初始化"))
 	}
 
 	fun renewToken(token: String, callback: (JsResult) -> Unit) {
 		rtmClient?.renewToken(token, object : ResultCallback<Void?> {
 			override fun onSuccess(responseInfo: Void?) {
-				// After a successful renewal the manager counts itself logged out, so the next
-				// login call reaches the server again.
-				isLoggedIn = false
+				// The session stays logged in; the renewed token is kept for the next login.
+				this@RtmManager.token = token
 				callback(JsResult(0, "renewToken成功"))
 			}
 
 			override fun onFailure(errorInfo: ErrorInfo?) {
 				callback(JsResult(-1, errorInfo?.toString()))
 			}
-		})
+		}) ?: callback(JsResult(-1, "请先初始化"))
 	}
 
 	fun release() {
-		// Drops the reference only; isLoggedIn is left unchanged, so logout afterwards reports
-		// that the client is not initialised.
+		// Releasing the client ends its login, so logout afterwards has nothing to log out.
+		if (rtmClient != null) {
+			RtmClient.release()
+		}
 		rtmClient = null
+		isLoggedIn = false
 	}
 
 	fun logout(callback: (JsResult) -> Unit) {
-		// The login flag is checked before the client, so a released client that was never logged
-		// in still reports success.
+		// The login flag is checked before the client, so a released client reports success.
 		if (!isLoggedIn) {
 			callback(JsResult(0, "未登录，无需退出"))
 			return

@@ -5,6 +5,7 @@ import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,7 +15,7 @@ class RtmModuleTest {
     private val events = ArrayList<Pair<String, UTSJSONObject>>()
 
     private fun call(block: suspend () -> Deferred<Any?>): Pair<Any?, Any?> {
-        val result = runBlocking { block().await() } as UTSJSONObject
+        val result = runBlocking { withTimeout(5_000) { block().await() } } as UTSJSONObject
         return result["code"] to result["message"]
     }
 
@@ -64,24 +65,37 @@ class RtmModuleTest {
         call { RtmModuleByJs.initRtmByJs("app", "u1", "t") }
         call { RtmModuleByJs.loginByJs() }
         assertEquals(0, call { RtmModuleByJs.renewTokenByJs("t2") }.first)
+        assertEquals(0 to "已登录", call { RtmModuleByJs.loginByJs() })
+        assertEquals(0 to "登出成功", call { RtmModuleByJs.logoutByJs() })
         assertEquals(0 to "登录成功", call { RtmModuleByJs.loginByJs() })
         assertEquals(
-            listOf("建立网络连接中", "SDK 登录 RTM 系统成功", "更新 Token 引起网络连接状态改变", "建立网络连接中", "SDK 登录 RTM 系统成功"),
+            listOf("建立网络连接中", "SDK 登录 RTM 系统成功", "更新 Token 引起网络连接状态改变", "SDK 已退出 RTM 系统", "建立网络连接中", "SDK 登录 RTM 系统成功"),
             events.map { it.second["reason"] })
         assertEquals("SDK 已连上服务器", events[1].second["ConnectionState"])
 
         RtmModuleByJs.removeEventListenerByJs("onConnectionStateChanged")
         call { RtmModuleByJs.logoutByJs() }
-        assertEquals(5, events.size)
+        assertEquals(6, events.size)
     }
 
     @Test
-    fun releasedClientIsNotInitialised() {
+    fun releaseEndsTheClientAndItsLogin() {
+        listen("onMessageEvent")
+        assertEquals(-1 to "请先初始化", call { RtmModuleByJs.subscribeByJs("room", null) })
         call { RtmModuleByJs.initRtmByJs("app", "u1", "t") }
         call { RtmModuleByJs.loginByJs() }
+        call { RtmModuleByJs.subscribeByJs("room", null) }
         RtmModuleByJs.releaseByJs()
-        assertEquals(-1 to "客户端未初始化", call { RtmModuleByJs.logoutByJs() })
-        assertEquals(-1 to "请先初始化", call { RtmModuleByJs.loginByJs() })
-        RtmManager.isLoggedIn = false
+        assertEquals(0 to "未登录，无需退出", call { RtmModuleByJs.logoutByJs() })
+        assertEquals(-1 to "请先初始化", call { RtmModuleByJs.publishByJs("room", "lost", null) })
+
+        call { RtmModuleByJs.initRtmByJs("app", "u1", "t") }
+        assertEquals(0 to "登录成功", call { RtmModuleByJs.loginByJs() })
+        call { RtmModuleByJs.subscribeByJs("room", null) }
+        call { RtmModuleByJs.initRtmByJs("app", "u1", "t") }
+        call { RtmModuleByJs.loginByJs() }
+        assertEquals(0, call { RtmModuleByJs.subscribeByJs("room", null) }.first)
+        assertEquals(0, call { RtmModuleByJs.publishByJs("room", "hello", null) }.first)
+        assertEquals(listOf("hello"), events.map { it.second["messageContent"] })
     }
 }
