@@ -24,6 +24,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent
 import io.dcloud.feature.uniapp.ui.component.UniComponentProp
 import io.dcloud.feature.uniapp.utils.UniResourceUtils
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.net.URL
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -156,7 +157,7 @@ open class SvgaComponent(instance: UniSDKInstance, parent: AbsVContainer<*>, com
         // Each call replaces the whole map instead of merging, so keys left out of the new JSON
         // are dropped.
         dynamicImages.clear()
-        JSON.parseObject(images).also { json ->
+        JSON.parseObject(images)?.also { json ->
             for (entry in json.entries) {
                 dynamicImages[entry.key] = entry.value.toString()
             }
@@ -166,7 +167,7 @@ open class SvgaComponent(instance: UniSDKInstance, parent: AbsVContainer<*>, com
     @UniComponentProp(name = "dynamicTexts")
     fun setDynamicTexts(texts: String) {
         dynamicTexts.clear()
-        JSON.parseObject(texts).also { json ->
+        JSON.parseObject(texts)?.also { json ->
             for (entry in json.entries) {
                 // Each value is serialized back to a string and re-parsed into Paint; missing
                 // fields keep the Paint defaults.
@@ -178,8 +179,8 @@ open class SvgaComponent(instance: UniSDKInstance, parent: AbsVContainer<*>, com
     @UniComponentProp(name = "hiddenKeys")
     fun setHiddenKeys(keys: String?) {
         hiddenKeys.clear()
-        // A null or empty keys string yields no array here, and the loop would then fail.
-        JSON.parseArray(keys).also { array ->
+        // A null or empty keys string yields no array here, which leaves no keys hidden.
+        JSON.parseArray(keys)?.also { array ->
             for (key in array) {
                 hiddenKeys.add(key.toString())
             }
@@ -188,8 +189,10 @@ open class SvgaComponent(instance: UniSDKInstance, parent: AbsVContainer<*>, com
 
     @UniComponentProp(name = "fillMode")
     fun setFillMode(fillMode: String?) {
-        // The value must exactly match a FillMode constant name; anything else throws.
-        hostView.fillMode = SVGAImageView.FillMode.valueOf(fillMode!!)
+        // The value must exactly match a FillMode constant name; anything else, or null, gives
+        // the default Forward.
+        hostView.fillMode =
+            SVGAImageView.FillMode.values().find { it.name == fillMode } ?: SVGAImageView.FillMode.Forward
     }
 
     @UniComponentProp(name = "autoPlay")
@@ -226,8 +229,13 @@ open class SvgaComponent(instance: UniSDKInstance, parent: AbsVContainer<*>, com
             // Only file and http(s) sources fire "loading"; any other scheme is silently ignored.
             fireEvent("load", newParams(mutableMapOf("loading" to true)))
             sourceUri.substring(7).also { path ->
-                SVGAParser.shareParser()
-                    .decodeFromInputStream(FileInputStream(path), source!!, parseCompletion, false)
+                // A file that cannot be opened reports the load as failed.
+                try {
+                    SVGAParser.shareParser()
+                        .decodeFromInputStream(FileInputStream(path), source!!, parseCompletion, false)
+                } catch (e: FileNotFoundException) {
+                    parseCompletion.onError()
+                }
             }
         } else if (sourceUri.startsWith("http://") || sourceUri.startsWith("https://")) {
             fireEvent("load", newParams(mutableMapOf("loading" to true)))

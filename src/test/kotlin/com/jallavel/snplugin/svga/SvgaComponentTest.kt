@@ -58,6 +58,10 @@ class SvgaComponentTest {
         host.setProp(component, "source", file("empty.svga", ByteArray(0)))
         looper.idle()
         assertEquals(mapOf("success" to false), events("load").last())
+
+        host.setProp(component, "source", File(app.cacheDir, "missing.svga").path)
+        looper.idle()
+        assertEquals(listOf(mapOf("loading" to true), mapOf("success" to false)), events("load").takeLast(2))
     }
 
     @Test
@@ -78,6 +82,16 @@ class SvgaComponentTest {
         assertEquals(listOf(24f, Color.RED, android.graphics.Paint.Align.LEFT), listOf(paint.textSize, paint.color, paint.textAlign))
         assertEquals("VIP", entity.dynamicStaticLayoutText["title"]!!.text.toString())
         assertEquals(mapOf("badge" to true), entity.dynamicHidden)
+
+        for (cleared in listOf("", null)) {
+            host.setProp(component, "hiddenKeys", cleared)
+        }
+        host.setProp(component, "dynamicImages", "")
+        host.setProp(component, "dynamicTexts", "")
+        host.setProp(component, "source", file("b.svga", byteArrayOf(1)))
+        looper.idle()
+        val cleared = view.dynamicItem!!
+        assertEquals(listOf(0, 0, 0), listOf(cleared.dynamicHidden.size, cleared.dynamicImage.size, cleared.dynamicText.size))
     }
 
     @Test
@@ -86,7 +100,11 @@ class SvgaComponentTest {
         host.setProp(component, "loopCount", 3)
         host.setProp(component, "clearsAfterStop", false)
         assertEquals(listOf(SVGAImageView.FillMode.Clear, 3, false, false), listOf(view.fillMode, view.loops, view.clearsAfterStop, view.clearsAfterDetached))
-        assertTrue(runCatching { host.setProp(component, "fillMode", "Sideways") }.exceptionOrNull() is IllegalArgumentException)
+        host.setProp(component, "fillMode", "Sideways")
+        assertEquals(SVGAImageView.FillMode.Forward, view.fillMode)
+        host.setProp(component, "fillMode", "Clear")
+        host.setProp(component, "fillMode", null)
+        assertEquals(SVGAImageView.FillMode.Forward, view.fillMode)
     }
 
     @Test
