@@ -542,13 +542,14 @@ class GoogleBillingManager(private val context: Context) {
 	}
 	/**
 	 * The connection is ended only while the client is ready, and the flag is cleared in either
-	 * case. Because billingClient is created lazily, calling this before any use creates the
-	 * client.
+	 * case; the activity tracker registered in init is unregistered. Because billingClient is
+	 * created lazily, calling this before any use creates the client.
 	 */
 	fun destroy() {
 		if (billingClient.isReady()) {
 			billingClient.endConnection()
 		}
 		isServiceConnected = false;
+		(context.applicationContext as Application).unregisterActivityLifecycleCallbacks(ActivityTracker)
 	}
 }
