@@ -101,9 +101,7 @@ public class RtmClientImpl extends RtmClient {
 
     @Override
     public void logout(ResultCallback<Void> callback) {
-        loggedIn = false;
-        ONLINE.remove(this);
-        subscribed.clear();
+        end();
         state("", RtmConnectionState.DISCONNECTED, RtmConnectionChangeReason.LOGOUT);
         callback.onSuccess(null);
     }
