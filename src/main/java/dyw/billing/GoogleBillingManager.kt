@@ -61,10 +61,10 @@ class GoogleBillingManager(private val context: Context) {
 		return suspendCancellableCoroutine { continuation ->
 			billingClient.startConnection(object : BillingClientStateListener {
 				override fun onBillingSetupFinished(billingResult: BillingResult) {
-					// Only response code 0 (OK) marks the service connected and clears the retry
+					// Only response code OK marks the service connected and clears the retry
 					// count. Any other code is returned to the caller and leaves
 					// isServiceConnected false.
-					if (billingResult.responseCode === 0) {
+					if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 						isServiceConnected = true
 						reconnectAttempts = 0
 						continuation.resume(billingResult.responseCode)
@@ -161,7 +161,7 @@ class GoogleBillingManager(private val context: Context) {
 					) {
 						// An empty result list is treated as a failure even when the response code
 						// is OK, so callers get an exception instead of an empty array.
-						if (billingResult.responseCode === 0 && productDetailsList.isNotEmpty()) {
+						if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && productDetailsList.isNotEmpty()) {
 							val result = UTSArray<UTSJSONObject>()
 							for (product in productDetailsList) {
 								val json = convertToUTSJSONObject(product)
@@ -284,15 +284,15 @@ class GoogleBillingManager(private val context: Context) {
 				// not connected.
 				if (!isServiceConnected) {
 					val code = initialize()
-					if (code !== BillingClient.BillingResponseCode.OK) {
+					if (code != BillingClient.BillingResponseCode.OK) {
 						throw Exception("BillingClient initialize fail,code:" + code)
 					}
 				}
-				val productIds1 = UTSArray<String>()
-				productIds1.add(productId)
+				val productIdsToQuery = UTSArray<String>()
+				productIdsToQuery.add(productId)
 				val productType = type
 				val options:UTSJSONObject = object: UTSJSONObject() {
-					var productIds = productIds1;
+					var productIds = productIdsToQuery;
 					var type = productType
 				}
 				val productDetailsList = queryProductDetails(options)
@@ -320,7 +320,7 @@ class GoogleBillingManager(private val context: Context) {
 					// later through the listener registered on the client, which calls
 					// handlePurchases.
 					var billingResult = billingClient.launchBillingFlow(currentActivity, billingFlowParams)
-					if(billingResult.responseCode !== BillingClient.BillingResponseCode.OK){
+					if(billingResult.responseCode != BillingClient.BillingResponseCode.OK){
 						throw Exception("launchBillingFlow error:" +billingResult.responseCode)
 					}else{
 						console.log("billingResult", billingResult.responseCode)
@@ -339,7 +339,7 @@ class GoogleBillingManager(private val context: Context) {
 	suspend fun queryPurchases(typeParam: String): UTSArray<UTSJSONObject> {
 		if (!isServiceConnected) {
 			val code = initialize()
-			if (code !== BillingClient.BillingResponseCode.OK) {
+			if (code != BillingClient.BillingResponseCode.OK) {
 				throw Exception("BillingClient initialize fail,code:" + code)
 			}
 		}
@@ -355,13 +355,13 @@ class GoogleBillingManager(private val context: Context) {
 					billingResult: BillingResult,
 					list: MutableList<Purchase>
 				) {
-					if (billingResult.responseCode === 0) {
+					if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 						val result = UTSArray<UTSJSONObject>()
-						// Purchases are kept only when their raw state is 1 or 2. All other states
+						// Only PURCHASED and PENDING purchases are kept. All other states
 						// are dropped from the result.
 						val activePurchases = list.filter { purchase ->
-							purchase.purchaseState === 1 ||
-								purchase.purchaseState === 2
+							purchase.purchaseState == Purchase.PurchaseState.PURCHASED ||
+								purchase.purchaseState == Purchase.PurchaseState.PENDING
 						}
 
 						for (purchase in activePurchases) {
@@ -390,16 +390,16 @@ class GoogleBillingManager(private val context: Context) {
 			billingClient.consumeAsync(params, object : ConsumeResponseListener{
 				override fun onConsumeResponse(
 					billingResult: BillingResult,
-					p1: String
+					purchaseToken: String
 				) {
 					// A failed consume does not raise an exception. It resolves with success set
 					// to false and the debug message.
-					var b = object: UTSJSONObject() {
-						var success = billingResult.responseCode === BillingClient.BillingResponseCode.OK
-						var message = if (billingResult.responseCode === BillingClient.BillingResponseCode.OK)
+					var consumeResult = object: UTSJSONObject() {
+						var success = billingResult.responseCode == BillingClient.BillingResponseCode.OK
+						var message = if (billingResult.responseCode == BillingClient.BillingResponseCode.OK)
 							"consume success" else billingResult.debugMessage
 					}
-					continuation.resume(b)
+					continuation.resume(consumeResult)
 				}
 
 			})
@@ -448,7 +448,7 @@ class GoogleBillingManager(private val context: Context) {
 									.setPurchaseToken(purchase.purchaseToken)
 									.build()
 								billingClient.acknowledgePurchase(params) { billingResult ->
-									if (billingResult.responseCode === BillingClient.BillingResponseCode.OK) {
+									if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 										var pendingResult = object: UTSJSONObject() {
 											var type = "success"
 											var data = convertPurchaseToJson(purchase)
@@ -523,7 +523,7 @@ class GoogleBillingManager(private val context: Context) {
 						billingResult: BillingResult,
 						productDetailsList: MutableList<ProductDetails>
 					) {
-						if (billingResult.responseCode === BillingClient.BillingResponseCode.OK && productDetailsList.isNotEmpty()){
+						if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && productDetailsList.isNotEmpty()){
 							continuation.resume(productDetailsList[0])
 						}else{
 							// A failed or empty lookup resolves with null instead of throwing, and

@@ -158,7 +158,7 @@ interface PurchasesResponseListener {
 }
 
 interface ConsumeResponseListener {
-    fun onConsumeResponse(billingResult: BillingResult, p1: String)
+    fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String)
 }
 
 fun interface AcknowledgePurchaseResponseListener {
