@@ -121,8 +121,7 @@ object RtcAsrManager :INativeNuiCallback{
          audioFrameObserver = OriginAudioFrameObserver(_rtcengine)
         // 创建 SDK 实例
         nuiInstance = NativeNui()
-        val _params=mapToSpeechRecognizerParams(params);
-        currentParams = _params;
+        currentParams = mapToSpeechRecognizerParams(params);
         val initparam = genInitParams()
         // 初始化，code为错误码
         val code = nuiInstance.initialize(this, initparam, Constants.LogLevel.LOG_LEVEL_VERBOSE,true)
@@ -160,15 +159,15 @@ object RtcAsrManager :INativeNuiCallback{
             callback?.failure(code.toString(),"ASR_SET_PARAM_ERROR, params:"+params);
             return;
         }
-        val parames_gen=genDialogParams()
+        val dialogParams=genDialogParams()
         //开始识别
         nuiInstance.startDialog(
             Constants.VadMode.TYPE_P2T,
-            parames_gen
+            dialogParams
         ).apply {
             // Any non-zero return aborts, and the success callback is then skipped.
             if (this != 0) {
-                callback?.failure(this.toString(),"ASR_startDialog_ERROR, params:"+parames_gen);
+                callback?.failure(this.toString(),"ASR_startDialog_ERROR, params:"+dialogParams);
                 return;
             }
         }
@@ -239,7 +238,7 @@ object RtcAsrManager :INativeNuiCallback{
         // Always sent as "1", whatever serviceMode was passed in.
         params.put("service_mode", "1")
         // 调试目录可用时设置 debug_path
-        if (mDebugPath != null && mDebugPath!!.isNotBlank()) {
+        if (mDebugPath.isNotBlank()) {
             params.put("debug_path", mDebugPath)
         }
         if (currentParams.token.isNotEmpty()) {
