@@ -7,7 +7,7 @@ import io.agora.rtm.internal.RtmClientImpl;
 public abstract class RtmClient {
     private static RtmClientImpl instance;
 
-    public static RtmClient create(RtmConfig config) throws Exception {
+    public static synchronized RtmClient create(RtmConfig config) throws Exception {
         if (config.getAppId() == null || config.getAppId().isEmpty()) {
             throw new Exception("create RTM client failed: " + RtmConstants.RtmErrorCode.INVALID_APP_ID);
         }

@@ -83,8 +83,8 @@ class SvgaComponentTest {
         assertEquals("VIP", entity.dynamicStaticLayoutText["title"]!!.text.toString())
         assertEquals(mapOf("badge" to true), entity.dynamicHidden)
 
-        for (cleared in listOf("", null)) {
-            host.setProp(component, "hiddenKeys", cleared)
+        for (keys in listOf("", null)) {
+            host.setProp(component, "hiddenKeys", keys)
         }
         host.setProp(component, "dynamicImages", "")
         host.setProp(component, "dynamicTexts", "")
